@@ -20,18 +20,18 @@ public final class GoogleSignIn
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options)
     {
+        s_appContext = activity.getApplicationContext();
         return new GoogleSignInClient(activity);
     }
 
-    /** Signs the account in, or out when name is null, for the app whose client asked last. */
+    /** Signs the account in, or out when name is null, for the app whose client was made last. */
     static void store(String name)
     {
         preferences(s_appContext).edit().putString(ACCOUNT, name).apply();
     }
 
-    static SharedPreferences preferences(Context context)
+    private static SharedPreferences preferences(Context context)
     {
-        s_appContext = context.getApplicationContext();
-        return s_appContext.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
     }
 }

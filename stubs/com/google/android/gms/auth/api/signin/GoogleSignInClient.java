@@ -18,7 +18,6 @@ public final class GoogleSignInClient
     GoogleSignInClient(Context context)
     {
         this.context = context;
-        GoogleSignIn.preferences(context);
     }
 
     public Task<GoogleSignInAccount> silentSignIn()

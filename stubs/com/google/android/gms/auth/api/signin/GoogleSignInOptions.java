@@ -13,7 +13,7 @@ public final class GoogleSignInOptions
     {
         public Builder(GoogleSignInOptions options) {}
 
-        public Builder requestScopes(Scope scope, Scope... scopes)
+        public Builder requestScopes(Scope scope)
         {
             return this;
         }
