@@ -50,7 +50,7 @@ public final class AchievementsClient
         for (int i = 0; i < console.length(); ++i) {
             JSONObject achievement = console.optJSONObject(i);
             String id = achievement.optString("id");
-            int total = totalSteps(id);
+            int total = achievement.optInt("totalSteps", 1);
             int current;
             synchronized (steps) {
                 current = steps.getOrDefault(id, 0);
