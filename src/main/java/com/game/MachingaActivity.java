@@ -189,7 +189,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     m_isReadObbEnable = false;
                 } else {
                     File obb = getObbDir().listFiles()[0];
-                    new BufferedReader(new FileReader(obb));
+                    new BufferedReader(new FileReader(obb)).close();
                     m_isReadObbEnable = true;
                 }
             }
@@ -234,7 +234,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     UnityPlayer.UnitySendMessage(UNITY_PERMISSION_OBJECT_NAME, UNITY_READ_PERMISSION_FUNCTION_NAME, "TRUE");
                 }
                 else {
-                    UnityPlayer.UnitySendMessage(UNITY_PERMISSION_OBJECT_NAME, UNITY_READ_PERMISSION_FUNCTION_NAME, "TRUE");
+                    UnityPlayer.UnitySendMessage(UNITY_PERMISSION_OBJECT_NAME, UNITY_READ_PERMISSION_FUNCTION_NAME, "FALSE");
                 }
             }
         });
@@ -643,10 +643,12 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
                                     if (result.get() instanceof AchievementBuffer) {
                                         json.put("achievementsData", AchievementBufferConvertToJson((AchievementBuffer) result.get()));
+                                        ((AchievementBuffer) result.get()).release();
                                     }
 
                                     if (result.get() instanceof LeaderboardsClient.LeaderboardScores) {
                                         JSONObject leaderboard = LeaderboardScoresConvertToJson((LeaderboardsClient.LeaderboardScores) result.get());
+                                        ((LeaderboardsClient.LeaderboardScores) result.get()).release();
                                         String leaderboardID = (String) leaderboard.get("ID");
 
                                         if (playerScoreTasks.contains(scheduledTasks.get(i))) {
@@ -793,7 +795,6 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d("Machinga", "Faild Open Cloud Save", e);
-                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_COMPLETED_WRITE_FUNCTION_NAME, "");
                     }
                 })
                 .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Snapshot>()
@@ -876,7 +877,6 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d("Machinga", "Faild Open Cloud Save", e);
-                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNTION_NAME, "");
                     }
                 })
                 .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>()
@@ -912,7 +912,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                         {
                             Log.d("Machinga", "Faild Load Cloud Save", e);
                         }
-                        return null;
+                        return new byte[0];
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<byte[]>() {

@@ -58,6 +58,6 @@ public class MachingaActivityTest extends GameTest
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         activity.ReadStoragePermissionRequestRationale();
         assertEquals(Arrays.asList("PermissionManager.OnReadPermission(TRUE)", "PermissionManager.OnReadPermission(FALSE)",
-                "PermissionManager.OnReadPermission(TRUE)"), unity());
+                "PermissionManager.OnReadPermission(FALSE)"), unity());
     }
 }

@@ -89,5 +89,10 @@ public final class LeaderboardsClient
         {
             return scores;
         }
+
+        /** The service's scores hold their data outside the heap until this; the list here needs nothing freed. */
+        public void release()
+        {
+        }
     }
 }

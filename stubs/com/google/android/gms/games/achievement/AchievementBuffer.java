@@ -21,4 +21,9 @@ public final class AchievementBuffer
     {
         return achievements.get(position);
     }
+
+    /** The service's buffer holds its data outside the heap until this; the list here needs nothing freed. */
+    public void release()
+    {
+    }
 }
