@@ -80,11 +80,11 @@ import org.json.JSONObject;
 public class MachingaActivity extends UnityPlayerActivity implements RewardedVideoAdListener
 {
     private static final String UNITY_GAME_OBJECT_NAME = "GamePrefs";
-    private static final String UNITY_SIGN_IN_GOOGLE_FUNTION_NAME = "OnSignIn";
-    private static final String UNITY_SIGN_OUT_GOOGLE_FUNTION_NAME = "OnSignOut";
+    private static final String UNITY_SIGN_IN_GOOGLE_FUNCTION_NAME = "OnSignIn";
+    private static final String UNITY_SIGN_OUT_GOOGLE_FUNCTION_NAME = "OnSignOut";
     private static final String UNITY_LOAD_DYNAMIC_DATA = "OnCompleteLoadDynamicData";
     private static final String UNITY_COMPLETED_WRITE_FUNCTION_NAME = "OnCloudSaveWrite";
-    private static final String UNITY_CLOUD_SAVE_LOAD_FUNTION_NAME = "OnCloudSaveLoad";
+    private static final String UNITY_CLOUD_SAVE_LOAD_FUNCTION_NAME = "OnCloudSaveLoad";
 
     private static final String UNITY_LOAD_INTERSTITIAL_FUNCTION_NAME = "OnLoadInterstitialAd";
     private static final String UNITY_CLOSE_INTERSTITIAL_FUNCTION_NAME = "OnCloseInterstitialAd";
@@ -115,12 +115,12 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
     private static MachingaActivity s_instance = null;
 
-    private Activity m_activtyInstance = null;
-    private FirebaseAnalytics m_analitycs = null;
+    private Activity m_activityInstance = null;
+    private FirebaseAnalytics m_analytics = null;
     private FirebaseRemoteConfig m_remoteConfig = null;
-    private InterstitialAd m_interstitalAd = null;
+    private InterstitialAd m_interstitialAd = null;
     private RewardedVideoAd m_rewardVideoAd = null;
-    private boolean m_compltedRewardVideoAd = false;
+    private boolean m_completedRewardVideoAd = false;
     private Map<String, Object> m_remoteConfigDefaults;
 
     private String m_cloudSaveDescription = null;
@@ -161,10 +161,10 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
         m_remoteConfigDefaults = new HashMap<>();
 
-        m_analitycs = FirebaseAnalytics.getInstance(this);
+        m_analytics = FirebaseAnalytics.getInstance(this);
         m_remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        m_activtyInstance = this;
+        m_activityInstance = this;
 
         MobileAds.initialize(this, ADMOB_ID);
         m_rewardVideoAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -220,7 +220,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
         runOnUiThread(new Runnable() {
             public void run() {
-                ActivityCompat.requestPermissions(m_activtyInstance, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, READ_PERMISSION_ID);
+                ActivityCompat.requestPermissions(m_activityInstance, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, READ_PERMISSION_ID);
             }
         });
     }
@@ -230,7 +230,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
         runOnUiThread(new Runnable() {
             public void run() {
 
-                if(ActivityCompat.shouldShowRequestPermissionRationale(m_activtyInstance, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if(ActivityCompat.shouldShowRequestPermissionRationale(m_activityInstance, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     UnityPlayer.UnitySendMessage(UNITY_PERMISSION_OBJECT_NAME, UNITY_READ_PERMISSION_FUNCTION_NAME, "TRUE");
                 }
                 else {
@@ -257,13 +257,13 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
     public void FirebaseLogEvent(String event)
     {
-        m_analitycs.logEvent(event, m_firebaseEventBundle);
+        m_analytics.logEvent(event, m_firebaseEventBundle);
         m_firebaseEventBundle = null;
     }
 
     public void FirebaseSetCurrentScreen(String screenName)
     {
-        m_analitycs.setCurrentScreen(this, screenName, null);
+        m_analytics.setCurrentScreen(this, screenName, null);
     }
 
     public void FirebaseEventAddParameter(String name, int value)
@@ -385,10 +385,10 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
     public void AdmobLoadInterstitial(String id)
     {
-        m_interstitalAd = new InterstitialAd(this);
-        m_interstitalAd.setAdUnitId(id);
+        m_interstitialAd = new InterstitialAd(this);
+        m_interstitialAd.setAdUnitId(id);
 
-        m_interstitalAd.setAdListener(new AdListener()
+        m_interstitialAd.setAdListener(new AdListener()
         {
             public void onAdLoaded()
             {
@@ -410,7 +410,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
         runOnUiThread(new Runnable() {
             public void run() {
-                m_interstitalAd.loadAd(AdmobCreateRequest());
+                m_interstitialAd.loadAd(AdmobCreateRequest());
             }
         });
     }
@@ -419,8 +419,8 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
     {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (m_interstitalAd != null && m_interstitalAd.isLoaded()) {
-                    m_interstitalAd.show();
+                if (m_interstitialAd != null && m_interstitialAd.isLoaded()) {
+                    m_interstitialAd.show();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
     public void AdmobLoadRewardVideo(final String id)
     {
-        m_compltedRewardVideoAd = false;
+        m_completedRewardVideoAd = false;
         runOnUiThread(new Runnable() {
             public void run() {
                 m_rewardVideoAd.loadAd(id, AdmobCreateRequest());
@@ -464,13 +464,13 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
     @Override
     public void onRewardedVideoAdClosed() {
-        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOSE_REWARD_VIDEO_FUNCTION_NAME, m_compltedRewardVideoAd ? "TRUE" : "FALSE");
-        m_compltedRewardVideoAd = false;
+        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOSE_REWARD_VIDEO_FUNCTION_NAME, m_completedRewardVideoAd ? "TRUE" : "FALSE");
+        m_completedRewardVideoAd = false;
     }
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        m_compltedRewardVideoAd = true;
+        m_completedRewardVideoAd = true;
     }
 
     @Override
@@ -479,9 +479,9 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_LOAD_REWARD_VIDEO_FUNCTION_NAME, "FALSE");
-        Log.d("Machinga","Faild Load Reward Video: " + i);
+        Log.d("Machinga","Faild Load Reward Video: " + errorCode);
     }
 
     @Override
@@ -512,10 +512,10 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                 .addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                     @Override
                     public void onSuccess(GoogleSignInAccount googleSignInAccount) {
-                        Games.getGamesClient(m_activtyInstance, googleSignInAccount).setViewForPopups(mUnityPlayer.getView());
-                        Games.getGamesClient(m_activtyInstance, googleSignInAccount).setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                        Games.getGamesClient(m_activityInstance, googleSignInAccount).setViewForPopups(mUnityPlayer.getView());
+                        Games.getGamesClient(m_activityInstance, googleSignInAccount).setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_IN_GOOGLE_FUNTION_NAME, "");
+                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_IN_GOOGLE_FUNCTION_NAME, "");
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -523,8 +523,8 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     public void onFailure(@NonNull Exception e) {
 
                         GoogleSignInOptions signInOptions = GooglePlayGamesCreateSignInOptions();
-                        Intent intent = GoogleSignIn.getClient(m_activtyInstance, signInOptions).getSignInIntent();
-                        m_activtyInstance.startActivityForResult(intent, GOOGLE_PLAY_GAME_RC_SIGN_IN);
+                        Intent intent = GoogleSignIn.getClient(m_activityInstance, signInOptions).getSignInIntent();
+                        m_activityInstance.startActivityForResult(intent, GOOGLE_PLAY_GAME_RC_SIGN_IN);
                     }
                 });
     }
@@ -544,7 +544,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     @Override
                     public void onSuccess(Void aVoid) {
 
-                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_OUT_GOOGLE_FUNTION_NAME, "");
+                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_OUT_GOOGLE_FUNCTION_NAME, "");
                     }
                 });
     }
@@ -596,9 +596,9 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
         runOnUiThread(new Runnable() {
             public void run() {
 
-                final LeaderboardsClient leaderboardsClient = Games.getLeaderboardsClient(m_activtyInstance, GoogleSignIn.getLastSignedInAccount(m_activtyInstance));
-                final AchievementsClient achievementsClient = Games.getAchievementsClient(m_activtyInstance, GoogleSignIn.getLastSignedInAccount(m_activtyInstance));
-                final PlayersClient playersClient = Games.getPlayersClient(m_activtyInstance, GoogleSignIn.getLastSignedInAccount(m_activtyInstance));
+                final LeaderboardsClient leaderboardsClient = Games.getLeaderboardsClient(m_activityInstance, GoogleSignIn.getLastSignedInAccount(m_activityInstance));
+                final AchievementsClient achievementsClient = Games.getAchievementsClient(m_activityInstance, GoogleSignIn.getLastSignedInAccount(m_activityInstance));
+                final PlayersClient playersClient = Games.getPlayersClient(m_activityInstance, GoogleSignIn.getLastSignedInAccount(m_activityInstance));
 
                 final List<Task<?>> scheduledTasks = new ArrayList<>();
                 final List<Task<?>> playerScoreTasks = new ArrayList<>();
@@ -625,7 +625,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     public void onComplete(@NonNull Task<Void> voidTask) {
 
                         JSONObject json = new JSONObject();
-                        JSONArray leaderboserJsonArray = new JSONArray();
+                        JSONArray leaderboardsJsonArray = new JSONArray();
                         Map<String, JSONObject> leaderboards = new HashMap<>();
 
                         try {
@@ -687,10 +687,10 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
                             for(JSONObject leaderboard : leaderboards.values())
                             {
-                                leaderboserJsonArray.put(leaderboard);
+                                leaderboardsJsonArray.put(leaderboard);
                             }
 
-                            json.put("leaderboardsData", leaderboserJsonArray);
+                            json.put("leaderboardsData", leaderboardsJsonArray);
                         }
                         catch(JSONException e)
                         {
@@ -814,7 +814,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                                 snapshot = conflictSnapshot;
                             }
 
-                            Games.getSnapshotsClient(m_activtyInstance, GoogleSignIn.getLastSignedInAccount(m_activtyInstance))
+                            Games.getSnapshotsClient(m_activityInstance, GoogleSignIn.getLastSignedInAccount(m_activityInstance))
                                     .resolveConflict(conflict.getConflictId(), snapshot);
                             return snapshot;
                         }
@@ -831,7 +831,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                                 .setPlayedTimeMillis(m_cloudSaveTime)
                                 .build();
 
-                        Games.getSnapshotsClient(m_activtyInstance, GoogleSignIn.getLastSignedInAccount(m_activtyInstance))
+                        Games.getSnapshotsClient(m_activityInstance, GoogleSignIn.getLastSignedInAccount(m_activityInstance))
                                 .commitAndClose(snapshot, metadataChange)
                                 .addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() {
                                     @Override
@@ -897,7 +897,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                                 snapshot = conflictSnapshot;
                             }
 
-                            Games.getSnapshotsClient(m_activtyInstance, GoogleSignIn.getLastSignedInAccount(m_activtyInstance))
+                            Games.getSnapshotsClient(m_activityInstance, GoogleSignIn.getLastSignedInAccount(m_activityInstance))
                                     .resolveConflict(conflict.getConflictId(), snapshot);
                         }
                         else {
@@ -920,11 +920,11 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     public void onSuccess(byte[] buffer) {
                         try
                         {
-                            UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNTION_NAME, new String(buffer, "UTF-8"));
+                            UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNCTION_NAME, new String(buffer, "UTF-8"));
                         }
                         catch (UnsupportedEncodingException e)
                         {
-                            UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNTION_NAME, "");
+                            UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNCTION_NAME, "");
                             Log.d("Machinga", "Faild Load Cloud Save", e);
                         }
                     }
@@ -933,7 +933,7 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d("Machinga", "Faild Open Cloud Save", e);
-                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNTION_NAME, "");
+                        UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_CLOUD_SAVE_LOAD_FUNCTION_NAME, "");
                     }
                 });
     }
@@ -951,11 +951,11 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
                 Games.getGamesClient(this, result.getSignInAccount()).setViewForPopups(mUnityPlayer.getView());
                 Games.getGamesClient(this, result.getSignInAccount()).setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-                UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_IN_GOOGLE_FUNTION_NAME, "");
+                UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_IN_GOOGLE_FUNCTION_NAME, "");
             }
             else
             {
-                UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_OUT_GOOGLE_FUNTION_NAME, "");
+                UnityPlayer.UnitySendMessage(UNITY_GAME_OBJECT_NAME, UNITY_SIGN_OUT_GOOGLE_FUNCTION_NAME, "");
             }
         }
     }
