@@ -3,7 +3,6 @@ package com.game;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -177,8 +176,6 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
         m_amazonDatabaseClient = new AmazonDynamoDBAsyncClient(m_amazonCredentials);
         m_amazonDatabaseClient.setRegion(Region.getRegion(Regions.US_EAST_2));
-
-        boolean isDebugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         // The OBB counts as readable when the first file in the OBB folder can be opened
         try{
@@ -491,14 +488,12 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
     public boolean GooglePlayGamesIsAvailable()
     {
-        GoogleApiAvailability available = GoogleApiAvailability.getInstance();
-        return available.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     public boolean GooglePlayGameIsSignIn()
     {
-        GoogleSignInAccount signInAcconut = GoogleSignIn.getLastSignedInAccount(this);
-        return signInAcconut != null;
+        return GoogleSignIn.getLastSignedInAccount(this) != null;
     }
 
     public void GooglePlayGamesSignIn()
@@ -635,11 +630,11 @@ public class MachingaActivity extends UnityPlayerActivity implements RewardedVid
 
                                     if (playerIDTasks.contains(scheduledTasks.get(i))) {
 
-                                        json.put("playerID", ((Task<String>) scheduledTasks.get(i)).getResult());
+                                        json.put("playerID", scheduledTasks.get(i).getResult());
                                         continue;
                                     }
 
-                                    AnnotatedData<?> result = (AnnotatedData<?>) ((Task<?>) scheduledTasks.get(i)).getResult();
+                                    AnnotatedData<?> result = (AnnotatedData<?>) scheduledTasks.get(i).getResult();
 
                                     if (result.get() instanceof AchievementBuffer) {
                                         json.put("achievementsData", AchievementBufferConvertToJson((AchievementBuffer) result.get()));
